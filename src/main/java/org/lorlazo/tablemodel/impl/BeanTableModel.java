@@ -163,11 +163,10 @@ public class BeanTableModel<M> extends AbstractTableModel
                 .getAnnotation(ABeanTableModel.class);
         if (annotation != null)
         {
-            // This only logs a warning; exclusions are still applied, and only while
-            // autoAddAllGetters is on.
+            // This only logs a warning: exclusions apply only while autoAddAllGetters is on.
             if (annotation.excludeGetters().trim().length() > 0)
             {
-                if (annotation.autoAddAllGetters())
+                if (!annotation.autoAddAllGetters())
                 {
                     logger.warn("ABeanTableModel set on '" + clazz.getName()
                             + "' but autoAddAllGetters is disable");
@@ -292,7 +291,7 @@ public class BeanTableModel<M> extends AbstractTableModel
                         throw new BeanTableModelException(
                                 ERROR_12.format(new Object[] {}));
                     }
-                    final String found = (aProp.name() == null) ? BeanHelper
+                    final String found = (aProp.name().length() == 0) ? BeanHelper
                             .getBeanName(method) : aProp.name();
                     search.name = found;
                     final int idx = lProperties.indexOf(search);
@@ -638,6 +637,8 @@ public class BeanTableModel<M> extends AbstractTableModel
             final int aColumnIndex) {
         try
         {
+            // The lock is taken first, so the finally block always releases a lock it holds.
+            lock.writeLock().lock();
             // Edits coming from the table must arrive on the Swing event thread. Other threads are
             // rejected through the IllegalAccessException branch and only logged.
             if (!EventQueue.isDispatchThread())
@@ -646,9 +647,6 @@ public class BeanTableModel<M> extends AbstractTableModel
                         "Can not call setValueAt from another thread that EDT. Calling thread is: "
                                 + Thread.currentThread().getName());
             }
-            // The lock is acquired after the thread check. The finally block then unlocks a write
-            // lock that the rejected path never took.
-            lock.writeLock().lock();
             final int modelColIdx = aColumnIndex;
             final int modelRowIdx = aRowIndex;
             // TODO: If this method accept a list, we should pre-fetch row
@@ -724,8 +722,9 @@ public class BeanTableModel<M> extends AbstractTableModel
         try
         {
             lock.readLock().lock();
-            // The Integer is unboxed into the int return value.
-            return arrayMap.get(aValue);
+            // A bean that is not in the model gives -1.
+            final Integer idx = arrayMap.get(aValue);
+            return (idx == null) ? -1 : idx.intValue();
         }
         finally
         {
@@ -1040,6 +1039,7 @@ public class BeanTableModel<M> extends AbstractTableModel
             {
                 array.remove(aIdx);
                 arrayMap.remove(remove);
+                reindex(aIdx);
             }
         }
         finally
@@ -1079,6 +1079,7 @@ public class BeanTableModel<M> extends AbstractTableModel
                 {
                     array.remove(j);
                 }
+                reindex(aStartIdx);
             }
             finally
             {
@@ -1106,10 +1107,11 @@ public class BeanTableModel<M> extends AbstractTableModel
         {
             lock.writeLock().lock();
             // Indices are visited from highest to lowest so that each removal leaves the smaller
-            // indices still to be processed in place. An index listed twice is removed twice.
+            // indices still to be processed in place. An index listed twice is removed once.
             for (int i = newIdx.length - 1; i >= 0; i--)
             {
-                if ((newIdx[i]) < array.size())
+                if ((newIdx[i]) < array.size()
+                        && (i == newIdx.length - 1 || newIdx[i] != newIdx[i + 1]))
                 {
                     final M value = array.remove((newIdx[i]));
                     if (value != null)
@@ -1121,6 +1123,10 @@ public class BeanTableModel<M> extends AbstractTableModel
                         fireTableRowsDeleted(newIdx[i], newIdx[i]);
                     }
                 }
+            }
+            if (newIdx.length > 0)
+            {
+                reindex(newIdx[0]);
             }
         }
         finally
@@ -1137,6 +1143,16 @@ public class BeanTableModel<M> extends AbstractTableModel
         }
 
         return lReturn;
+    }
+
+    /**
+     * Maps each row from <code>aFrom</code> on to its index again, once rows before it are gone.
+     */
+    private void reindex(final int aFrom) {
+        for (int i = aFrom; i < array.size(); i++)
+        {
+            arrayMap.put(array.get(i), i);
+        }
     }
 
     /*
