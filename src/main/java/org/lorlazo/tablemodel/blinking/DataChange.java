@@ -18,10 +18,9 @@ public final class DataChange
    private final static AtomicLong sequencer = new AtomicLong(0);
    private final long sequenceNumber = sequencer.getAndIncrement();
    /**
-    * Until setExpiration is called this stays 1000 and is read as nanoseconds by getDelay, so the
-    * default life is one microsecond, not one second.
+    * Life in nanoseconds; one second until setExpiration is called.
     */
-   private long expiration = DEFAULT_EXPIRATION_TIME_IN_MS;
+   private long expiration = TimeUnit.MILLISECONDS.toNanos(DEFAULT_EXPIRATION_TIME_IN_MS);
 
    /**
     * Returns the expiration time of peace of data.<p/>
@@ -58,7 +57,7 @@ public final class DataChange
    private int row;
    private transient int hashcode;
    /**
-    * Holds at most 2000 released instances; add throws IllegalStateException when full.
+    * Holds at most 2000 released instances; one released into a full pool is dropped.
     */
    private static Queue<DataChange> sharedDataChanges = new ArrayBlockingQueue<DataChange>(2000);
 
@@ -72,7 +71,7 @@ public final class DataChange
    public static final DataChange getDataChange(int row, int col)
    {
       // Reuses a released instance if one is available, otherwise allocates; a reused instance
-      // keeps its previous expiration.
+      // gets the default life again.
       DataChange change = sharedDataChanges.poll();
       if (change != null)
       {
@@ -80,6 +79,7 @@ public final class DataChange
          change.col = col;
          // Also restarts the blink timer, so a reused instance starts a fresh life.
          change.resetHashcode();
+         change.setExpiration(DEFAULT_EXPIRATION_TIME_IN_MS);
       }
       else
       {
@@ -91,7 +91,7 @@ public final class DataChange
 
    public static void releaseDataChange(DataChange change)
    {
-      sharedDataChanges.add(change);
+      sharedDataChanges.offer(change);
    }
 
    public static int size()
@@ -186,16 +186,15 @@ public final class DataChange
    /** Sort priority of blinking. A expiring blink has priority */
    public int compareTo(Delayed other)
    {
-      // Returns 0 only for the same object; equal start times fall back to creation order, so
+      // Returns 0 only for the same object; equal expiry moments fall back to creation order, so
       // distinct instances never compare equal.
       if (other == this) // compare zero ONLY if same object
       {
          return 0;
       }
       DataChange x = (DataChange)other;
-      // Orders by start time, so the oldest change, which expires first when lives match, comes
-      // first.
-      long diff = time - x.time;
+      // Orders by the moment each change expires, as getDelay does.
+      long diff = (time + expiration) - (x.time + x.expiration);
       if (diff < 0)
       {
          return -1;

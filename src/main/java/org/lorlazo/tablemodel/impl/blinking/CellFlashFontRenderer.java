@@ -14,7 +14,8 @@ import org.lorlazo.tablemodel.blinking.CellFlashProvider;
 /**
  * This class provide a Table cell's renderer highlighting flashing cell by modify its font style.
  * <br/>
- * Flashing cells are drawn in bold italic, other cells in plain style.
+ * Flashing cells are drawn in bold italic, and in the foreground colour when one is given; other
+ * cells in plain style.
  * This class can be used with cell renderers returning <tt>JComponent</tt>s, such like <tt>AbstractButton</tt>s.
  * <p/>
  */
@@ -25,7 +26,7 @@ public class CellFlashFontRenderer
    /** Font style applied to a flashing cell */
    final static int style = Font.BOLD | Font.ITALIC;
    /**
-    * Stored but never applied to the component.
+    * Foreground colour of a flashing cell; null leaves the delegate's.
     */
    final Color fgrd;
 
@@ -34,7 +35,7 @@ public class CellFlashFontRenderer
     *
     * @param aDelegate   delegate cell renderer, may not be null
     * @param aProvider  provider of flashing cell state, may not be null
-    * @param aFgColor  foreground color, currently not applied
+    * @param aFgColor  foreground color of a flashing cell, may be null
     */
    public CellFlashFontRenderer(TableCellRenderer aDelegate, CellFlashProvider aProvider, Color aFgColor)
    {
@@ -72,6 +73,10 @@ public class CellFlashFontRenderer
       if (provider.isFlashOn(mRow, mCol))
       {
          jc.setFont(f.deriveFont(style));
+         if (fgrd != null)
+         {
+            jc.setForeground(fgrd);
+         }
       }
       else
       {
