@@ -121,16 +121,21 @@ public class BeanTableModelTest {
         return ids;
     }
 
+    /** @return each column's name, followed by " editable" when it is */
+    private static List<String> columns(final BeanTableModel<?> aModel) {
+        final List<String> columns = new ArrayList<String>();
+        for (int i = 0; i < aModel.getColumnCount(); i++)
+        {
+            columns.add(aModel.getColumnName(i) + (aModel.isCellEditable(0, i) ? " editable" : ""));
+        }
+        return columns;
+    }
+
     @Test
     public void annotatedGettersAreOrderedNamedAndEditableColumns() {
         final BeanTableModel<Person> model = model(Person.class);
-        assertEquals(3, model.getColumnCount());
-        assertEquals(Arrays.asList("id", "Note", "tag"), Arrays.asList(model.getColumnName(0),
-                model.getColumnName(1), model.getColumnName(2)));
+        assertEquals(Arrays.asList("id", "Note editable", "tag"), columns(model));
         assertEquals(String.class, model.getColumnClass(0));
-        assertFalse(model.isCellEditable(0, 0));
-        assertTrue(model.isCellEditable(0, 1));
-        assertFalse(model.isCellEditable(0, 2));
     }
 
     @ABeanTableModel(excludeGetters = " getSecret ,getOther")
@@ -183,13 +188,8 @@ public class BeanTableModelTest {
         assertFalse(parseLog(model).contains("autoAddAllGetters is disable"));
         assertTrue(parseLog(new BeanTableModel<NoAuto>(NoAuto.class)).contains(
                 "autoAddAllGetters is disable"));
-        assertEquals(3, model.getColumnCount());
-        assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(model.getColumnName(0),
-                model.getColumnName(1), model.getColumnName(2)));
+        assertEquals(Arrays.asList("a editable", "b", "c"), columns(model));
         assertEquals(int.class, model.getColumnClass(0));
-        assertTrue(model.isCellEditable(0, 0));
-        assertFalse(model.isCellEditable(0, 1));
-        assertFalse(model.isCellEditable(0, 2));
     }
 
     public static class NoSetter {
