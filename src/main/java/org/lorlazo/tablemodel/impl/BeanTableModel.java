@@ -979,12 +979,9 @@ public class BeanTableModel<M> extends AbstractTableModel
             // the list so that each bean maps to its position.
             array.addAll(collection);
             arrayMap.clear();
-            for (int i = 0; i < array.size(); i++)
-            {
-                // If the collection holds equal beans twice, the map keeps the later index, while
-                // both rows stay in the list.
-                arrayMap.put(array.get(i), i);
-            }
+            // If the collection holds equal beans twice, the map keeps the later index, while
+            // both rows stay in the list.
+            reindex(0);
         }
         finally
         {
