@@ -662,25 +662,25 @@ public class BeanTableModel<M> extends AbstractTableModel
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
         }
         catch (final IllegalAccessException aException)
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
         }
         catch (final InvocationTargetException aException)
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
         }
         catch (final NullPointerException aException)
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
 
         }
         finally
@@ -877,25 +877,25 @@ public class BeanTableModel<M> extends AbstractTableModel
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
         }
         catch (final IllegalAccessException aException)
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
         }
         catch (final InvocationTargetException aException)
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
         }
         catch (final NullPointerException aException)
         {
             logger.error(ERROR_10.format(new Object[] { properties[aColumnIndex].name, aRowIndex,
                     aColumnIndex, aValue, properties[aColumnIndex].columnClass.getSimpleName(),
-                    aValue.getClass().getSimpleName() }), aException);
+                    (aValue == null) ? null : aValue.getClass().getSimpleName() }), aException);
 
         }
         finally

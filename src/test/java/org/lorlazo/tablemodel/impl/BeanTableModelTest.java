@@ -355,12 +355,14 @@ public class BeanTableModelTest {
 
             // Another thread is refused and logged
             model.setValueAt("refused", 0, 1);
+            model.setValueAt(null, 0, 1);
             assertEquals("", model.getValueAt(0).getNote());
 
             // tag has no declared setter: one is found from the value's class
             model.updateRow("t", new Person("a"), 2);
             assertEquals("t", model.getValueAt(0).getTag());
             assertNull(model.updateRow(Integer.valueOf(1), 0, 2));
+            assertNull(model.updateRow(null, 0, 2));
             assertEquals("t", model.getValueAt(0).getTag());
             assertSame(model.getValueAt(1), model.updateRow("n", 1, 1));
             assertEquals("n", model.getValueAt(1).getNote());
