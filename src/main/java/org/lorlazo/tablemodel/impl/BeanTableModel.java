@@ -1058,13 +1058,14 @@ public class BeanTableModel<M> extends AbstractTableModel
     public int deleteRows(final int aStartIdx, final int aEndIdx) {
         if (aStartIdx >= 0)
         {
+            // The row count is read under the lock, so other threads can not change it meanwhile.
+            lock.writeLock().lock();
             // The end index is clamped to the last row. For example, with 5 rows, deleteRows(2,
             // 10) removes rows 2 to 4 and returns 3.
             final int end = Math.min(array.size() - 1, aEndIdx);
             int i = aStartIdx;
             try
             {
-                lock.writeLock().lock();
                 // remove all items
                 for (; i <= end; i++)
                 {
@@ -1082,7 +1083,10 @@ public class BeanTableModel<M> extends AbstractTableModel
             {
                 lock.writeLock().unlock();
             }
-            fireTableRowsDeleted(aStartIdx, end);
+            if (end >= aStartIdx)
+            {
+                fireTableRowsDeleted(aStartIdx, end);
+            }
             return i - aStartIdx;
         }
         return 0;
