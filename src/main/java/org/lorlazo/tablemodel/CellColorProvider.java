@@ -6,7 +6,7 @@ import java.awt.Color;
  * This interface offer pluggable way to set dynamic color of cell.
  * Implement it to really customize JTable's cell rendering.
  */
-public abstract interface CellColorProvider
+public interface CellColorProvider
 {
 
    /**
