@@ -647,14 +647,12 @@ public class BeanTableModel<M> extends AbstractTableModel
                         "Can not call setValueAt from another thread that EDT. Calling thread is: "
                                 + Thread.currentThread().getName());
             }
-            final int modelColIdx = aColumnIndex;
-            final int modelRowIdx = aRowIndex;
             // TODO: If this method accept a list, we should pre-fetch row
-            final M toto = array.get(modelRowIdx);
+            final M record = array.get(aRowIndex);
             // The setter was resolved in parseAnnotation, and only for properties annotated as
             // editable. For other columns it is null, which lands in the NullPointerException
             // branch.
-            properties[modelColIdx].setter.invoke(toto, aValue);
+            properties[aColumnIndex].setter.invoke(record, aValue);
             fireBeanTableCellUpdated(aRowIndex, aColumnIndex);
 
         }
