@@ -737,8 +737,7 @@ public class BeanTableModel<M> extends AbstractTableModel
      * org.lorlazo.tablemodel.IBeanTableModel#getValueAt(M)
      */
     public final M getValueAt(final M aRow) {
-        final Integer value = getIdxFor(aRow);
-        return (value == null) ? null : getValueAt(value.intValue());
+        return getValueAt(getIdxFor(aRow));
     }
 
     /*
