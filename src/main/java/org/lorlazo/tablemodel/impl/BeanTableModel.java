@@ -1108,10 +1108,10 @@ public class BeanTableModel<M> extends AbstractTableModel
             // indices still to be processed in place. An index listed twice is removed once.
             for (int i = newIdx.length - 1; i >= 0; i--)
             {
-                if ((newIdx[i]) < array.size()
+                if (newIdx[i] < array.size()
                         && (i == newIdx.length - 1 || newIdx[i] != newIdx[i + 1]))
                 {
-                    final M value = array.remove((newIdx[i]));
+                    final M value = array.remove(newIdx[i]);
                     if (value != null)
                     {
                         arrayMap.remove(value);
