@@ -397,12 +397,10 @@ public class BeanTableModel<M> extends AbstractTableModel
             }
             try
             {
-                int i = 0;
-
                 final String[] constructorArgs = stages.stagesParameters();
                 final Class<? extends IRendererStage> clazzStg[] = stages.stages();
 
-                for (i = 0; i < clazzStg.length; i++)
+                for (int i = 0; i < clazzStg.length; i++)
                 {
                     res.add(clazzStg[i].getConstructor(String.class)
                             .newInstance(
