@@ -440,9 +440,8 @@ public class BeanTableModel<M> extends AbstractTableModel
 
             if (prop.renderers != null && prop.renderers.length > 0)
             {
-                TableCellRenderer oldRenderer = null;
                 // No defaultRenderer for column,try to get it from JTabelS!!
-                oldRenderer = aTable.getCellRenderer(0, i);
+                TableCellRenderer oldRenderer = aTable.getCellRenderer(0, i);
                 if (oldRenderer == null)
                 {
                     // No renderer for row 0, get table default
