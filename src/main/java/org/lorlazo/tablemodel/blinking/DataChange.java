@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * a shared bounded queue and reused by row and column.
  */
 public final class DataChange
-   implements java.util.concurrent.Delayed
+   implements Delayed
 {
 
    public final static long DEFAULT_EXPIRATION_TIME_IN_MS = 1 * 1000;
