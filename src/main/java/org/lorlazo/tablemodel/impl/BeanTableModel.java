@@ -228,8 +228,8 @@ public class BeanTableModel<M> extends AbstractTableModel
         final List<TableModelProperty> lProperties = new ArrayList<TableModelProperty>(
                 methods.length);
 
-        // A single probe property is reused for indexOf lookups, which presumably match on name
-        // only through TableModelProperty.equals.
+        // A single probe property is reused for indexOf lookups, which match on name only through
+        // TableModelProperty.equals.
         final TableModelProperty search = createNewProperty();
         // Exclusions are trimmed and sorted because binarySearch needs a sorted array. For
         // example, " getA, getB" becomes ["getA", "getB"].
